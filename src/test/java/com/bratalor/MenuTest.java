@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +69,7 @@ public class MenuTest extends AppTestBase {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
         ((CheckBox) settings.get().findViewById(R.id.checkKillInternet)).performClick();
 
-        Intent announced = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        Intent announced = shadowOf(context()).getBroadcastIntents().get(0);
         assertEquals("com.bratalor.settings_changed", announced.getAction());
         assertEquals("killInternet", announced.getStringExtra("tag"));
         settings.pause().stop().destroy();

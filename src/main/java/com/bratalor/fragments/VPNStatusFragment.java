@@ -214,7 +214,9 @@ public class VPNStatusFragment extends Fragment implements View.OnClickListener 
             if (n100 < 1000)
                 intstr = String.format("%d.%02d", ires, cres);
             else if (n100 < 10000) {
-                intstr = String.format("%d.%01d", ires, (cres + 5) / 10);
+                // Rounds to tenths as a whole, so 12.95 carries over to "13.0".
+                int n10 = (n100 + 5) / 10;
+                intstr = String.format("%d.%01d", n10 / 10, n10 % 10);
             }
             else if (n100 < 100000) {
                 // Rounding up stops at 999, so the figure never reaches four digits within one
