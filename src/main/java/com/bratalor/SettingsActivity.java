@@ -15,8 +15,10 @@ public class SettingsActivity extends BaseFragmentActivity {
 
         // Goes through BaseFragmentActivity's override, which builds the action bar and back
         // arrow. The layout must be set before displayView adds the fragment into frameContent.
+        // A restored activity gets its fragment back from the fragment manager.
         super.setContentView(R.layout.activity_fragment);
-        displayView();
+        if (savedInstanceState == null)
+            displayView();
     }
 
     private void displayView() {

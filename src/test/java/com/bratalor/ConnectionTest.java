@@ -17,8 +17,11 @@ import com.bratalor.widget.AppWidget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import vpn.VpnEngine;
 
@@ -85,6 +88,17 @@ public class ConnectionTest extends AppTestBase {
         assertEquals("Disconnect", buttonText(R.id.buttonDisconnect));
 
         activity.findViewById(R.id.buttonChangeLocation).performClick();
+        idle();
+        assertTrue(shown() instanceof ServersFragment);
+
+        // Back out of the ports while the profile is still downloading.
+        tapRow(R.id.listLocation, 1);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        tapRow(R.id.listProto, 0);
+        activity.onBackPressed();
+        idle();
+        downloads.forEach(Runnable::run);
         idle();
         assertTrue(shown() instanceof ServersFragment);
     }

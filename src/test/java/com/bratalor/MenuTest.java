@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -74,7 +75,9 @@ public class MenuTest extends AppTestBase {
         assertEquals("killInternet", announced.getStringExtra("tag"));
         settings.pause().stop().destroy();
 
-        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        // Restored after a rotation, the screen holds its settings once.
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.frameContent)).getChildCount());
         assertTrue(((CheckBox) again.findViewById(R.id.checkKillInternet)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.checkAutoConnect)).isChecked());
     }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,6 +56,14 @@ public class ProviderTest extends AppTestBase {
         assertEquals(activity.getString(R.string.invalid_credential), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof LoginFragment);
         assertTrue(activity.findViewById(R.id.buttonSignIn).isEnabled());
+
+        // The screen closes while the provider is still answering.
+        List<Runnable> checks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(checks::add);
+        signIn("alice", "builder");
+        controller.pause().stop().destroy();
+        checks.forEach(Runnable::run);
+        idle();
     }
 
     @Test

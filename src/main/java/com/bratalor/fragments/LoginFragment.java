@@ -100,7 +100,7 @@ public class LoginFragment extends Fragment {
     /**
      * The button stays disabled until onPostExecute re-enables it. An earlier task is cancelled
      * first; a cancelled AsyncTask gets onCancelled instead of onPostExecute, so only the newest
-     * task updates the UI.
+     * task updates the UI. The cancelled one only closes its progress dialog.
      */
     private void sigin() {
         if (isParamValidate()) {
@@ -116,7 +116,7 @@ public class LoginFragment extends Fragment {
 
     /**
      * Runs registerTo off the main thread. A blocking progress dialog opens in onPreExecute and
-     * closes in onPostExecute.
+     * closes in onPostExecute, or in onCancelled when a newer task replaces it.
      */
     private class SignInTask extends AsyncTask<Void, Void, Boolean> {
         private ProgressDialog dialog;
@@ -135,7 +135,8 @@ public class LoginFragment extends Fragment {
             dialog.dismiss();
             buttonSignIn.setEnabled(true);
             if (!result) {
-                Toast.makeText(getContext(), getContext().getString(R.string.invalid_credential), Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), getContext().getString(R.string.invalid_credential), Toast.LENGTH_LONG).show();
                 editUsername.requestFocus();
             } else {
             	ConfigManager.activeUserName = editUsername.getText().toString();
@@ -154,6 +155,11 @@ public class LoginFragment extends Fragment {
                 }
             }
             cancel(true);
+        }
+
+        @Override
+        protected void onCancelled() {
+            dialog.dismiss();
         }
 
         @Override

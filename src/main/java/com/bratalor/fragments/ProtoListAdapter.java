@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bratalor.R;
 import com.bratalor.service.IPChecker;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -35,7 +36,7 @@ class ProtoListAdapter extends BaseAdapter {
         // Row order follows HashMap iteration order, which is unspecified.
         for(Map.Entry<String, HashMap> entries1 : availablePorts.entrySet()) {
             String port_number = entries1.getKey();
-            if(servicePortNumbers.contains(port_number)) {
+            if(Arrays.asList(servicePortNumbers.split(",")).contains(port_number)) {
                 HashMap port_info = entries1.getValue();
                 String[] proto_names = ((String)port_info.get("protocol")).split(",");
                 for(int i = 0; i < proto_names.length; i++) {

@@ -37,7 +37,7 @@ public class ProtocolsFragment extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View v, final int pos, long id) {
         final HashMap<String, String> selectedService = listAdapter.getItem(pos);
         // doInBackground always returns true, so onSelectService runs once downloadOvpnFile
-        // returns without throwing.
+        // returns without throwing, unless the fragment has left its activity by then.
         AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... voids) {
@@ -47,7 +47,8 @@ public class ProtocolsFragment extends Fragment implements AdapterView.OnItemCli
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
-		        ((AppActivity)getActivity()).onSelectService(selectedService.get("protocol"), selectedService.get("port"));
+		        if (getActivity() != null)
+		            ((AppActivity)getActivity()).onSelectService(selectedService.get("protocol"), selectedService.get("port"));
 			}
         };
         asyncTask.execute();
