@@ -101,11 +101,11 @@ public abstract class BaseDrawerFragmentActivity extends BaseActivity implements
         switch (id) {
             case SideMenuDrawer.HOME:
                 // HOME only reuses an existing "Home" fragment; none is created here.
-                fragment = (Fragment)getSupportFragmentManager().findFragmentByTag("Home");
+                fragment = getSupportFragmentManager().findFragmentByTag("Home");
                 displayFragment(fragment, "Home", animate);
                 break;
             case SideMenuDrawer.SERVERS:
-                fragment = (Fragment)getSupportFragmentManager().findFragmentByTag("Servers");
+                fragment = getSupportFragmentManager().findFragmentByTag("Servers");
                 if(fragment==null)
                     fragment = new ServersFragment();
                 // Servers and Protocols go onto the back stack. VPNStatus and Login clear it
@@ -113,7 +113,7 @@ public abstract class BaseDrawerFragmentActivity extends BaseActivity implements
                 displayFragment(fragment, "Servers", true, animate);
                 break;
             case SideMenuDrawer.PROTOCOLS:
-                fragment = (Fragment)getSupportFragmentManager().findFragmentByTag("Protocols");
+                fragment = getSupportFragmentManager().findFragmentByTag("Protocols");
                 if(fragment==null)
                     fragment = new ProtocolsFragment();
                 displayFragment(fragment, "Protocols", true, animate);
@@ -126,7 +126,7 @@ public abstract class BaseDrawerFragmentActivity extends BaseActivity implements
                 startActivity(intent);
                 break;
             case SideMenuDrawer.VPNSTATUS:
-                fragment = (Fragment)getSupportFragmentManager().findFragmentByTag("VPNStatus");
+                fragment = getSupportFragmentManager().findFragmentByTag("VPNStatus");
                 if(fragment==null)
                     fragment = new VPNStatusFragment();
                 displayFragment(fragment, "VPNStatus", false, animate);
@@ -150,7 +150,7 @@ public abstract class BaseDrawerFragmentActivity extends BaseActivity implements
                 break;
 
             case SideMenuDrawer.LOGIN:
-                fragment = (Fragment)getSupportFragmentManager().findFragmentByTag("Login");
+                fragment = getSupportFragmentManager().findFragmentByTag("Login");
                 if(fragment==null)
                     fragment = new LoginFragment();
                 displayFragment(fragment, "Login", false, animate);

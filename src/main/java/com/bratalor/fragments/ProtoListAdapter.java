@@ -31,7 +31,7 @@ class ProtoListAdapter extends BaseAdapter {
         this.context = context;
         ports = new Vector<HashMap<String, String>>();
         HashMap<String, HashMap> availablePorts = IPChecker.getInstance().availablePortsList();
-        String servicePortNumbers = (String)IPChecker.getInstance().getSelectedServer().get("ports");
+        String servicePortNumbers = IPChecker.getInstance().getSelectedServer().get("ports");
         
         // Row order follows HashMap iteration order, which is unspecified.
         for(Map.Entry<String, HashMap> entries1 : availablePorts.entrySet()) {
